@@ -1,0 +1,14 @@
+/*
+ * A training course with a badge, a target day count and a list of timed steps.
+ */
+package com.dalvaren.maoqiudaily.data
+
+data class TrainingCourse(
+    val id: String,
+    val title: String,
+    val speciesHint: String,
+    val badgeTitle: String,
+    val targetDays: Int,
+    val summary: String,
+    val steps: List<TrainingCourseStep>,
+)
