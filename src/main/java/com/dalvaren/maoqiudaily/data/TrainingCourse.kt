@@ -5,8 +5,8 @@ package com.dalvaren.maoqiudaily.data
 
 data class TrainingCourse(
     val id: String,
-    val title: String,
-    val speciesHint: String,
+    val titleZh: String,
+    val audienceTag: String,
     val badgeTitle: String,
     val targetDays: Int,
     val summary: String,

@@ -67,10 +67,10 @@ object OutingReviewStore {
             val result = OutingComfortEngine.evaluate(
                 OutingComfortEngine.OutingInput(
                     weather = spec.weather,
-                    durationMinutes = spec.durationMin,
+                    durationMin = spec.durationMin,
                     distanceMeters = spec.distanceMeters,
-                    mainSniffMinutes = spec.sniffMin,
-                    moodScore = spec.mood,
+                    sniffMinutes = spec.sniffMin,
+                    moodRating = spec.mood,
                     stimuli = spec.stimuli,
                     poopStatus = spec.poop
                 )
@@ -81,21 +81,21 @@ object OutingReviewStore {
             OutingReviewRecord(
                 id = "demo_outing_${babyId}_$idx",
                 babyId = babyId,
-                dateKey = PetLocalAnalytics.dayKey(dayStart),
+                dayKey = PetLocalAnalytics.dayKey(dayStart),
                 timestampMs = dayStart,
                 weather = spec.weather.name,
-                durationMinutes = spec.durationMin,
+                durationMin = spec.durationMin,
                 distanceMeters = spec.distanceMeters,
-                mainSniffMinutes = spec.sniffMin,
-                moodScore = spec.mood,
-                stimuli = spec.stimuli.map { it.name },
+                sniffMinutes = spec.sniffMin,
+                moodRating = spec.mood,
+                stimulusTags = spec.stimuli.map { it.name },
                 poopStatus = spec.poop.name,
-                score = result.score,
-                grade = result.grade,
+                comfortScore = result.score,
+                comfortGrade = result.grade,
                 advice = result.advice,
                 note = spec.note,
                 syncStatus = "SYNCED",
-                receiptId = "OUT-$date-${String.format(Locale.US, "%04d", 1020 + idx)}",
+                syncReceiptId = "OUT-$date-${String.format(Locale.US, "%04d", 1020 + idx)}",
                 syncedAtMs = dayStart + 1200L,
                 isDemo = true
             )
@@ -156,7 +156,7 @@ object OutingReviewStore {
         if (idx < 0) return null
         val updated = list[idx].copy(
             syncStatus = "SYNCED",
-            receiptId = receiptId,
+            syncReceiptId = receiptId,
             syncedAtMs = syncedAtMs
         )
         list[idx] = updated
