@@ -1,9 +1,9 @@
 /*
  * The launcher. A first launch asks for privacy consent: agreeing is remembered and the app goes
- * on, disagreeing closes it. Going on takes the current pet from PetStarterSeed, seeds its demo
- * outings and training logs, and draws the home: the last 7 days' comfort chart, a stats line,
- * the active course's progress, a button that opens the review wizard and the bottom tabs. The
- * home is drawn again in onResume, so it shows what the other screens changed.
+ * on, disagreeing closes it. Going on takes the current pet from PetStarterSeed and seeds its
+ * demo outings and training logs. The home shows the last 7 days' comfort chart, a stats line,
+ * the active course's progress, a button that opens the review wizard and the bottom tabs. It is
+ * drawn in onResume, so it shows what the other screens changed, and once right after consent.
  */
 package com.dalvaren.maoqiudaily.ui.main
 
@@ -63,6 +63,8 @@ class MainActivity : AppCompatActivity() {
                 onAgreed = {
                     MMKVStore.putBoolean(KEY_PRIVACY_AGREED, true)
                     goOn()
+                    // The activity is already resumed behind the dialog, so draw the home now.
+                    renderHome()
                 },
                 onDisagreed = { finish() },
             )
@@ -78,7 +80,6 @@ class MainActivity : AppCompatActivity() {
         petId = PetStarterSeed.ensureStarter().id
         OutingReviewStore.ensureDemoSeeded(petId)
         TrainingPlanStore.ensureDemoSeeded(petId)
-        renderHome()
     }
 
     private fun renderHome() {
