@@ -1,5 +1,6 @@
 /*
- * A training course with a badge, a target day count and a list of timed steps.
+ * A training course with its Chinese title (titleZh), an audience tag such as 犬类推荐 (audienceTag),
+ * a badge, a target day count and a list of timed steps.
  */
 package com.dalvaren.maoqiudaily.data
 
