@@ -86,8 +86,8 @@ class OutingReviewWizardActivity : AppCompatActivity() {
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_outing_review_wizard)
 
-        SystemBars.applySystemBarInsets(findViewById(R.id.wizard_top_bar), true, false, true)
-        SystemBars.applySystemBarInsets(findViewById(R.id.wizard_bottom_bar), false, true, true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.wizard_top_bar), top = true, bottom = false, usePadding = true)
+        SystemBars.applySystemBarInsets(findViewById(R.id.wizard_bottom_bar), top = false, bottom = true, usePadding = true)
 
         // A blank or missing extra falls back to the current profile's id, or to "" when there is
         // no profile.
@@ -416,9 +416,9 @@ class OutingReviewWizardActivity : AppCompatActivity() {
             advice = eval.advice,
             note = observation,
             syncStatus = "PENDING",
-            "",
-            0L,
-            false,
+            syncReceiptId = "",
+            syncedAtMs = 0L,
+            isDemo = false,
         )
         // Saved before the sync starts, so the local copy exists whatever the receipt says.
         OutingReviewStore.save(review)
@@ -437,13 +437,13 @@ class OutingReviewWizardActivity : AppCompatActivity() {
                     content = observation.ifBlank { eval.summary },
                     mood = if (moodRating >= 4) "HAPPY" else "NORMAL",
                     tags = listOf("外出复盘", selectedWeather.label),
-                    emptyList(),
-                    "",
+                    photoUris = emptyList(),
+                    location = "",
                     metrics = mapOf(
                         "score" to eval.score.toFloat(),
                         "duration" to durationMin.toFloat(),
                     ),
-                    false,
+                    isDemo = false,
                 ),
             )
         }
