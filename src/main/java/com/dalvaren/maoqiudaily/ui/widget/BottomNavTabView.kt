@@ -96,7 +96,7 @@ class BottomNavTabView @JvmOverloads constructor(
             iconView.scaleX = 1.08f
             iconView.scaleY = 1.08f
         } else {
-            pillContainer.setBackground(null)
+            pillContainer.background = null
             iconView.scaleX = 1f
             iconView.scaleY = 1f
         }
