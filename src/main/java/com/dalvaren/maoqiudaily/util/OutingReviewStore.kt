@@ -2,11 +2,12 @@
  * Keeps every baby's outing reviews as one JSON list in MMKV. Each public call reads the whole
  * list, changes it in memory and writes it all back. Demo seeding builds seven sample outings once
  * per baby and scores each with OutingComfortEngine. A per-baby flag records that seeding has been
- * handled. Sync state is the string "SYNCED" plus a receipt id and a sync time on each record.
+ * handled. Sync state is the SYNCED status name plus a receipt id and a sync time on each record.
  */
 package com.dalvaren.maoqiudaily.util
 
 import com.dalvaren.maoqiudaily.data.OutingReviewRecord
+import com.dalvaren.maoqiudaily.data.OutingSyncStatus
 import com.dalvaren.maoqiudaily.data.OutingWeather
 import com.dalvaren.maoqiudaily.data.PoopStatus
 import com.dalvaren.maoqiudaily.data.StimulusTag
@@ -94,7 +95,7 @@ object OutingReviewStore {
                 comfortGrade = result.grade,
                 advice = result.advice,
                 note = spec.note,
-                syncStatus = "SYNCED",
+                syncStatus = OutingSyncStatus.SYNCED.name,
                 syncReceiptId = "OUT-$date-${String.format(Locale.US, "%04d", 1020 + idx)}",
                 syncedAtMs = dayStart + 1200L,
                 isDemo = true
@@ -155,7 +156,7 @@ object OutingReviewStore {
         val idx = list.indexOfFirst { it.id == id }
         if (idx < 0) return null
         val updated = list[idx].copy(
-            syncStatus = "SYNCED",
+            syncStatus = OutingSyncStatus.SYNCED.name,
             syncReceiptId = receiptId,
             syncedAtMs = syncedAtMs
         )
@@ -178,10 +179,10 @@ object OutingReviewStore {
     }
 
     /**
-     * Counts by the literal "SYNCED" string, which both seeding and markSynced write.
+     * Counts by OutingSyncStatus.SYNCED's name, which both seeding and markSynced write.
      */
     fun countSynced(babyId: String): Int {
-        return getReviews(babyId).count { it.syncStatus == "SYNCED" }
+        return getReviews(babyId).count { it.syncStatus == OutingSyncStatus.SYNCED.name }
     }
 
     /**
@@ -196,7 +197,7 @@ object OutingReviewStore {
         val type = object : TypeToken<List<OutingReviewRecord>>() {}.type
         // Malformed JSON or a null parse result also yields an empty list. The next writeAll then
         // replaces the stored text with only the new contents.
-        return kotlin.runCatching { gson.fromJson<List<OutingReviewRecord>>(raw, type) }.getOrNull() ?: emptyList()
+        return runCatching { gson.fromJson<List<OutingReviewRecord>>(raw, type) }.getOrNull() ?: emptyList()
     }
 
     private fun writeAll(list: List<OutingReviewRecord>) {

@@ -25,6 +25,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dalvaren.maoqiudaily.R
 import com.dalvaren.maoqiudaily.data.MockOutingSyncRepository
 import com.dalvaren.maoqiudaily.data.OutingReviewRecord
+import com.dalvaren.maoqiudaily.data.OutingSyncStatus
 import com.dalvaren.maoqiudaily.data.OutingWeather
 import com.dalvaren.maoqiudaily.data.PetRecord
 import com.dalvaren.maoqiudaily.data.PoopStatus
@@ -397,7 +398,7 @@ class OutingReviewWizardActivity : AppCompatActivity() {
         )
         // The note is trimmed. An absent text becomes "".
         val observation = findViewById<EditText>(R.id.et_outing_note).text?.toString()?.trim().orEmpty()
-        // The record's syncStatus is "PENDING". The id comes from OutingReviewStore.newId and is
+        // The record's syncStatus is PENDING. The id comes from OutingReviewStore.newId and is
         // reused for the diary record and for the detail screen.
         val review = OutingReviewRecord(
             id = OutingReviewStore.newId(),
@@ -415,7 +416,7 @@ class OutingReviewWizardActivity : AppCompatActivity() {
             comfortGrade = eval.grade,
             advice = eval.advice,
             note = observation,
-            syncStatus = "PENDING",
+            syncStatus = OutingSyncStatus.PENDING.name,
             syncReceiptId = "",
             syncedAtMs = 0L,
             isDemo = false,
